@@ -71,13 +71,13 @@ public class StringUtils {
 		return sizeOfLayout(text, paint, Integer.MAX_VALUE, maxSize);
 	}
 
-	/** The text wrapped at maxSize's width, its height capped at maxSize's. */
+	/** The text wrapped at maxSize's width, its size capped at maxSize. */
 	private static Size sizeOfLayout(CharSequence text, TextPaint paint, int maxLines, Size maxSize) {
 		StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int)maxSize.width)
 				.setMaxLines(maxLines).build();
 		float width = 0;
 		for (int i = 0; i < layout.getLineCount(); i++)
 			width = Math.max(width, layout.getLineWidth(i));
-		return new Size((float)Math.ceil(width), Math.min(layout.getHeight(), maxSize.height));
+		return new Size(Math.min((float)Math.ceil(width), maxSize.width), Math.min(layout.getHeight(), maxSize.height));
 	}
 }
