@@ -1,0 +1,7 @@
+package com.altero.pugpig.ui.toolbar;
+
+public interface PPToolbarDelegate {
+
+	// Returns whether the icon was handled.
+	boolean handleIconClick(String icon);
+}
