@@ -1,4 +1,5 @@
-// Stand-in for the Answers analytics service, which no registry serves: an event is its type and attributes.
+// Stand-in for the Answers analytics service, which no registry serves: an event is its type and
+// attributes, read back as "type {attributes}".
 package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
@@ -17,14 +18,6 @@ public abstract class AnswersEvent<T extends AnswersEvent<T>> {
     T put(String key, Object value) {
         attributes.put(key, value);
         return (T) this;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Map<String, Object> getAttributes() {
-        return attributes;
     }
 
     @Override
