@@ -736,6 +736,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
                 delegateLabel.setVisibility(View.VISIBLE);
             }
 
+            documentPickerSource.refreshDocuments();
             restorePosition();
             documentPickerSource.renderDocuments();
         }
