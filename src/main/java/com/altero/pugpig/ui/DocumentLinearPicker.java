@@ -896,10 +896,10 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
     /**
      * Position is saved before refreshing, because refreshing recomputes itemWidth and the gap and
      * so changes every offset. It is restored afterwards so the same document stays centred after
-     * a resize.
+     * a resize. Before the first layout there was no strip, so there is no position to save.
      */
     public void layoutSubviews() {
-        savePosition(focusedIdx);
+        if (isLaidOut()) savePosition(focusedIdx);
 
         int numDocs = (documents() != null ? documents().size() : 0);
         if (numDocs != 0) {

@@ -92,11 +92,13 @@ public class DocumentLinearPickerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A laid-out snapping picker (a spinner until it gets documents). */
     void newPicker() {
         picker = new DocumentLinearPicker(activity);
         picker.setCoverImageCacheSize(3);
         picker.setShouldSnap(true);
+    }
+
+    void show() {
         activity.addContentView(picker, new FrameLayout.LayoutParams(400, 400));
         idle(100);
     }
@@ -130,7 +132,8 @@ public class DocumentLinearPickerTest {
         picker.setDelegateDownloadButton(button);
         picker.setDelegateProgressBar(bar);
         picker.addActionForControlEvents(this, "picked", 2);
-        picker.setDocuments(docs);
+        picker.setDocuments(docs); // before the first layout
+        show();
 
         // Oldest first (the default), the first document is centred at the right end.
         assertEquals(1260, offset(), 0);
@@ -179,8 +182,9 @@ public class DocumentLinearPickerTest {
 
     @Test
     public void snapsToNearerCoverAndRestoresSavedDocument() {
-        // Oldest first: document 0 sits at offset 1260, document 1 at 945.
+        // Documents set once laid out. Oldest first: document 0 sits at offset 1260, 1 at 945.
         newPicker();
+        show();
         picker.setDocuments(docs);
         drag(-150);
         assertEquals(1260, offset(), 0);
@@ -189,10 +193,12 @@ public class DocumentLinearPickerTest {
 
         // A new picker restores the saved second document, or the first when it is gone.
         newPicker();
+        show();
         picker.setDocuments(docs);
         assertEquals(1, picker.focusedIdx());
         assertEquals(945, offset(), 0);
         newPicker();
+        show();
         picker.setDocuments(new ArrayList<>(docs.subList(2, 5)));
         assertEquals(0, picker.focusedIdx());
         assertEquals(630, offset(), 0);
