@@ -694,6 +694,8 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         // A null list and an empty list both reach refreshNoDocuments, which tells them apart.
         docs = documents() != null ? documents().size() : 0;
         if (docs != 0) {
+            // Once laid out, no onLayout comes to place new views: they are placed here.
+            if (isLaidOut()) this.documentPickerSource.refreshDocuments();
             this.documentPickerSource.renderDocuments();
         } else {
             refreshNoDocuments();
