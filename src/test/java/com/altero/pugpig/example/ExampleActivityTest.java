@@ -1,0 +1,64 @@
+package com.altero.pugpig.example;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altero.pugpig.net.Document;
+import com.altero.pugpig.net.DocumentManager;
+import com.altero.pugpig.ui.TableOfContentsControl;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExampleActivityTest {
+    static final String FEED = "<feed xmlns='http://www.w3.org/2005/Atom'>"
+            + "<entry><title>First story</title><link rel='alternate' href='a.html'/></entry>"
+            + "<entry><title>Second story</title><link rel='alternate' href='b.html'/></entry></feed>";
+
+    @Test
+    public void tappedReadyDocumentShowsItsContents() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().endsWith(".xml") ? FEED.getBytes() : "<p/>".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Intent intent = new Intent().putExtra("documents",
+                "application/atom+xml\t" + base + "/feed.xml\tissue1\tIssue 1\t" + base + "/cover.png");
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+
+        ArrayList<Document> documents = DocumentManager.sharedManager().documents;
+        Document document = documents.get(documents.size() - 1);
+        document.authoriseAndDownload();
+        for (int i = 0; i < 500 && document.state() != 5; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(5, document.state());
+
+        activity.picker.findViewWithTag(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(document, activity.picker.selectedDocument());
+        TableOfContentsControl contents = activity.contents;
+        assertNotNull(contents.getParent());
+        ArrayList<View> titles = new ArrayList<View>();
+        contents.findViewsWithText(titles, "story", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, titles.size());
+        assertEquals("First story", ((TextView)titles.get(0)).getText().toString());
+        server.stop(0);
+    }
+}
