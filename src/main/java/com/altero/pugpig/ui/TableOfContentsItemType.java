@@ -1,0 +1,5 @@
+package com.altero.pugpig.ui;
+
+public enum TableOfContentsItemType {
+	Article, Section
+}
