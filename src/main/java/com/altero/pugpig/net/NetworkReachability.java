@@ -18,6 +18,7 @@ public class NetworkReachability {
     public static final String ReachabilityChangedNotification = "KGNetworkReachabilityChangedNotification";
 
     private static BroadcastReceiver receiver;
+    private static Context receiverContext;
 
     public static boolean isNetworkReachable() {
         ConnectivityManager manager = (ConnectivityManager)Application.context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -27,18 +28,19 @@ public class NetworkReachability {
 
     /**
      * The observer is called through NotificationCenter, so private methods work too. The receiver
-     * is registered once, with the first observer.
+     * is registered once per application, with its first observer.
      */
     public static synchronized void addObserver(Object observer, String methodName) {
         NotificationCenter.addObserver(observer, methodName, ReachabilityChangedNotification, null);
-        if (receiver == null) {
+        if (receiverContext != Application.context()) {
+            receiverContext = Application.context();
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     NotificationCenter.postNotification(ReachabilityChangedNotification, null);
                 }
             };
-            Application.context().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            receiverContext.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 }

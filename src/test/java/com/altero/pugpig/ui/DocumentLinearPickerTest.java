@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.widget.*;
 
 import com.altero.pugpig.net.Document;
-import com.altero.pugpig.net.NetworkReachability;
 import com.altero.pugpig.util.NotificationCenter;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -171,7 +174,8 @@ public class DocumentLinearPickerTest {
         NotificationCenter.postNotification("KGAuthChangeNotification", null);
         assertEquals("Read", button.getText().toString());
         button.setText("");
-        NotificationCenter.postNotification(NetworkReachability.ReachabilityChangedNotification, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
         assertEquals("Read", button.getText().toString());
 
         // A tap on the focused ready cover selects it.
