@@ -54,9 +54,9 @@ public class AnswersAnalytics extends SimpleAnalytics {
                     if (info.containsKey("KGAnalyticsContextPrice")) {
                         try {
                             // The value must be a boxed Double, or the cast throws and the price
-                            // is left out. new BigDecimal(double) keeps the exact binary value of
-                            // the double.
-                            BigDecimal price = new BigDecimal((double) info.get("KGAnalyticsContextPrice"));
+                            // is left out. valueOf keeps the price as written (9.99, not its
+                            // binary expansion).
+                            BigDecimal price = BigDecimal.valueOf((double) info.get("KGAnalyticsContextPrice"));
                             purchaseEvent.putItemPrice(price);
                         }
                         catch (Exception e) {

@@ -8,7 +8,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class AnswersAnalyticsTest {
             analytics.trackEvent(name, info("KGAnalyticsContextEditionUuid", "e1"));
         assertEquals("[Login {method=Service, success=true}, Login {method=Service, success=false}, "
                 + "Purchase {success=true, itemType=Subscription, itemId=sub-annual, itemName=sub-annual, itemPrice="
-                + new BigDecimal(9.99) + ", currency=GBP}, Search {query=cats}, DownloadStarted {Edition=e1}, "
+                + "9.99, currency=GBP}, Search {query=cats}, DownloadStarted {Edition=e1}, "
                 + "DownloadCompleted {Edition=e1}, DownloadFailed {Edition=e1}]", logged.toString());
     }
 
