@@ -5,10 +5,11 @@ import com.altero.pugpig.container.AtomFeed;
 import com.altero.pugpig.util.Dictionary;
 
 import java.net.URL;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
+
+import javax.xml.datatype.DatatypeFactory;
 
 /**
  * A page per feed entry, in feed order. The page's URL is the entry's alternate link.
@@ -83,7 +84,7 @@ public class AtomFeedDataSource implements DocumentExtendedDataSource {
 	public Date dateForPageNumber(int pageNumber) {
 		String date = stringForPageNumber(pageNumber, "atom:updated");
 		try {
-			return Date.from(OffsetDateTime.parse(date.trim()).toInstant());
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(date.trim()).toGregorianCalendar().getTime();
 		} catch (Exception e) {
 			return null;
 		}

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -91,10 +92,6 @@ public class Document {
 
     public void setUpdated(Date updated) {
         this.updated = updated;
-    }
-
-    public Date updated() {
-        return updated;
     }
 
     public String configurationPath() {
@@ -270,7 +267,7 @@ public class Document {
                 cache.setLastModifiedDate(lastModified != 0 ? new Date(lastModified) : null, url);
             }
             return (URLResponse)new URLResponse().initWithStatusCode(status, headers);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Helper.Log("Download of %s failed: %s", url, e);
             return null;
         }
@@ -294,11 +291,11 @@ public class Document {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(cache.filePathForURL(url)))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (!entry.isDirectory()) {
-                    cache.setData(zip.readAllBytes(), URLUtils.URLByAppendingPathComponent(folderURL, entry.getName()));
+                    cache.setData(DataUtils.dataWithContentsOfStream(zip), URLUtils.URLByAppendingPathComponent(folderURL, entry.getName()));
                 }
             }
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Helper.Log("Unzip of %s failed: %s", url, e);
             return false;
         }
@@ -312,7 +309,12 @@ public class Document {
     }
 
     public void removeObserver(Object observer, String keyPath) {
-        observers.removeIf(o -> o[0] == observer && o[1].equals(keyPath));
+        for (Iterator<Object[]> i = observers.iterator(); i.hasNext(); ) {
+            Object[] o = i.next();
+            if (o[0] == observer && o[1].equals(keyPath)) {
+                i.remove();
+            }
+        }
     }
 
     /**

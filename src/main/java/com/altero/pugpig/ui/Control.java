@@ -2,6 +2,7 @@ package com.altero.pugpig.ui;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * A view that sends control events (bit masks) to the actions added for them.
@@ -31,7 +32,12 @@ public interface Control {
         }
 
         public void removeActionForControlEvents(Object receiver, String action, int controlEvents) {
-            actions.removeIf(a -> a[0] == receiver && a[1].equals(action) && (int) a[2] == controlEvents);
+            for (Iterator<Object[]> i = actions.iterator(); i.hasNext(); ) {
+                Object[] a = i.next();
+                if (a[0] == receiver && a[1].equals(action) && (int) a[2] == controlEvents) {
+                    i.remove();
+                }
+            }
         }
 
         public void sendActionsForControlEvents(int controlEvents, Object sender) {

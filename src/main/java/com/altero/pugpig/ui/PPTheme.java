@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.util.DataUtils;
 import com.altero.pugpig.util.PPColorUtils;
 
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public class PPTheme extends Object {
 		if (currentTheme == null) {
 			currentTheme = new PPTheme();
 			try (InputStream in = Application.context().getResources().openRawResource(R.raw.theme)) {
-				currentTheme.values = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+				currentTheme.values = new JSONObject(new String(DataUtils.dataWithContentsOfStream(in), "UTF-8"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -1,10 +1,14 @@
 package com.altero.pugpig.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 
 public class DataUtils {
@@ -14,26 +18,35 @@ public class DataUtils {
 		if (url == null)
 			return null;
 		try (InputStream in = url.openStream()) {
-			return in.readAllBytes();
+			return dataWithContentsOfStream(in);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	public static byte[] dataWithContentsOfFile(String path) {
-		try {
-			return Files.readAllBytes(new File(path).toPath());
+		try (InputStream in = new FileInputStream(path)) {
+			return dataWithContentsOfStream(in);
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The rest of the stream. */
+	public static byte[] dataWithContentsOfStream(InputStream in) throws IOException {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; )
+			data.write(buffer, 0, n);
+		return data.toByteArray();
 	}
 
 	/** Creates the parent folders first. */
 	public static boolean writeToFile(byte[] data, String path) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
-		try {
-			Files.write(file.toPath(), data);
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(data);
 			return true;
 		} catch (Exception e) {
 			return false;

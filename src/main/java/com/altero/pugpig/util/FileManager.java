@@ -3,8 +3,6 @@ package com.altero.pugpig.util;
 import com.altero.pugpig.app.Application;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -55,21 +53,12 @@ public class FileManager {
 	}
 
 	public static boolean moveItemAtPath(String path, String toPath) {
-		try {
-			Files.move(new File(path).toPath(), new File(toPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		return new File(path).renameTo(new File(toPath));
 	}
 
 	public static boolean copyItemAtPath(String path, String toPath) {
-		try {
-			Files.copy(new File(path).toPath(), new File(toPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		byte[] data = DataUtils.dataWithContentsOfFile(path);
+		return (data != null) && DataUtils.writeToFile(data, toPath);
 	}
 
 	/** Null if missing. */

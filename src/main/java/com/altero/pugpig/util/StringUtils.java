@@ -1,5 +1,6 @@
 package com.altero.pugpig.util;
 
+import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
@@ -31,10 +32,10 @@ public class StringUtils {
 		return path + "." + extension;
 	}
 
-	/** Escapes what a URL may not hold; keeps "/". */
+	/** Escapes what a URL may not hold; keeps "/" and existing escapes. */
 	public static String stringByAddingPercentEscapes(String string, String encoding) {
 		try {
-			return URLEncoder.encode(string, encoding).replace("+", "%20").replace("%2F", "/");
+			return URLEncoder.encode(string, encoding).replace("+", "%20").replace("%2F", "/").replace("%25", "%");
 		} catch (Exception e) {
 			return null;
 		}
@@ -73,11 +74,11 @@ public class StringUtils {
 
 	/** The text wrapped at maxSize's width, its size capped at maxSize. */
 	private static Size sizeOfLayout(CharSequence text, TextPaint paint, int maxLines, Size maxSize) {
-		StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int)maxSize.width)
-				.setMaxLines(maxLines).build();
+		StaticLayout layout = new StaticLayout(text, paint, (int)maxSize.width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+		int lines = Math.min(layout.getLineCount(), maxLines);
 		float width = 0;
-		for (int i = 0; i < layout.getLineCount(); i++)
+		for (int i = 0; i < lines; i++)
 			width = Math.max(width, layout.getLineWidth(i));
-		return new Size(Math.min((float)Math.ceil(width), maxSize.width), Math.min(layout.getHeight(), maxSize.height));
+		return new Size(Math.min((float)Math.ceil(width), maxSize.width), Math.min(layout.getLineTop(lines), maxSize.height));
 	}
 }

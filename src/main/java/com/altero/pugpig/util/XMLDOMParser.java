@@ -1,6 +1,7 @@
 package com.altero.pugpig.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -8,6 +9,7 @@ import java.util.Iterator;
 import javax.xml.XMLConstants;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -16,6 +18,7 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Namespace-aware DOM queried by XPath. Prefixes used in queries must be registered first.
@@ -56,8 +59,9 @@ public class XMLDOMParser extends Object {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+			document = builder.parse(new ByteArrayInputStream(data));
 			return this;
 		} catch (Exception e) {
 			return null;

@@ -3,9 +3,12 @@ package com.altero.pugpig.net;
 import com.altero.pugpig.util.Dictionary;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.*;
@@ -49,6 +52,12 @@ class NetFixtures {
 		server.start();
 	}
 
+	@After
+	public void stop() {
+		gate.release(100);
+		server.stop(0);
+	}
+
 	URL url(String path) throws Exception {
 		return u("http://127.0.0.1:" + server.getAddress().getPort() + path);
 	}
@@ -76,11 +85,11 @@ class NetFixtures {
 		return (Document)new Document().initWithSourceURL(url, type, name, name, null);
 	}
 
-	/** Idles the main looper until done, at most 10 s. */
+	/** Idles the main looper until done; fails after 30 s. */
 	static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean(); Thread.sleep(5)) {
+			assertTrue("timed out", System.nanoTime() < end);
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(5);
 		}
 	}
 

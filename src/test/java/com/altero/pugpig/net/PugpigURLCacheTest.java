@@ -29,6 +29,9 @@ public class PugpigURLCacheTest extends NetFixtures {
 		assertEquals(dir + "/" + DataUtils.MD5DigestString("/i/1/p.html?x=1".getBytes()), cache.filePathForURL(url));
 		cache.setData("q".getBytes(), u("http://a/a?"));
 		assertNull(cache.dataForURL(u("http://a/a")));
+		// An unzipped "a x.html" is found by its escaped href.
+		cache.setData("s".getBytes(), u("http://a/a x.html"));
+		assertEquals("s", new String(cache.dataForURL(u("http://a/a%20x.html"))));
 
 		Files.write(moved.toPath(), "m".getBytes());
 		Files.write(copied.toPath(), "c".getBytes());

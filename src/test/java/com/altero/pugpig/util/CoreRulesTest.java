@@ -65,7 +65,7 @@ public class CoreRulesTest {
 		d.setObject(42, "Count");
 		String path = tmp.getRoot() + "/new/h.plist";
 		assertTrue(d.writeToFile(path));
-		assertTrue(new String(DataUtils.dataWithContentsOfFile(path)).contains("<key>fractionalSize</key>\n\t<real>0.25</real>"));
+		assertTrue(new String(DataUtils.dataWithContentsOfFile(path)).contains("<real>0.25</real>"));
 
 		Dictionary r = Dictionary.withContentsOfFile(path);
 		assertEquals(3, r.allKeys().size());

@@ -28,11 +28,12 @@ public class AtomFeedDocumentType implements DocumentTypeDelegate {
 
     /**
      * The cached feed is read with the source URL as its base, so the pages are fetched from the
-     * server.
+     * server. An unreadable feed has no entries.
      */
     @Override
     public boolean documentDidFinishDownloadingSourceURL(Document document, URL url, URLResponse response, Dictionary userInfo) {
-        AtomFeed feed = (AtomFeed)new AtomFeed().initWithData(document.cache().dataForURL(url));
+        AtomFeed feed = new AtomFeed();
+        feed.initWithData(document.cache().dataForURL(url));
         feed.setBaseURL(url);
         for (int i = 0; i < feed.numberOfEntries(); i++) {
             document.downloadURL(feed.entryAtIndex(i).urlFromQuery("atom:link[@rel='alternate']/@href"));

@@ -40,7 +40,7 @@ public class PPCAtomFeedDocumentType extends AtomFeedDocumentType {
     public DocumentDataSource dataSourceForDocument(Document document) {
         URL cacheUrl = document.cache().cacheURLForURL(document.sourceURL());
         // A missing cache file is only logged. The feed is still built from the cache URL.
-        if (!FileManager.fileExistsAtPath(cacheUrl.getPath())){
+        if (!FileManager.fileExistsAtPath(document.cache().filePathForURL(cacheUrl))){
             PPLog.Log("cacheUrl %s does not exist", cacheUrl.getPath());
         }
 
