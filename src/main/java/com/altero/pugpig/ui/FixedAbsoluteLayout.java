@@ -34,12 +34,4 @@ public class FixedAbsoluteLayout extends ViewGroup {
     protected LayoutParams generateDefaultLayoutParams() {
         return new MarginLayoutParams(0, 0);
     }
-
-    protected boolean checkLayoutParams(LayoutParams params) {
-        return params instanceof MarginLayoutParams;
-    }
-
-    protected LayoutParams generateLayoutParams(LayoutParams params) {
-        return new MarginLayoutParams(params);
-    }
 }

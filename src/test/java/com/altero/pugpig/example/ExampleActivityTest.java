@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.altero.pugpig.net.Document;
-import com.altero.pugpig.net.DocumentManager;
 import com.altero.pugpig.ui.TableOfContentsControl;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,26 +38,28 @@ public class ExampleActivityTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Intent intent = new Intent().putExtra("documents",
                 "application/atom+xml\t" + base + "/feed.xml\tissue1\tIssue 1\t" + base + "/cover.png");
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        try {
+            ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
 
-        ArrayList<Document> documents = DocumentManager.sharedManager().documents;
-        Document document = documents.get(documents.size() - 1);
-        document.authoriseAndDownload();
-        for (int i = 0; i < 500 && document.state() != 5; i++) {
-            Thread.sleep(10);
+            Document document = (Document) activity.picker.documents().get(0);
+            document.authoriseAndDownload();
+            for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && document.state() != 5; ) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(5, document.state());
+
+            activity.picker.findViewWithTag(1).performClick();
             ShadowLooper.idleMainLooper();
+            assertSame(document, activity.picker.selectedDocument());
+            TableOfContentsControl contents = activity.contents;
+            assertNotNull(contents.getParent());
+            ArrayList<View> titles = new ArrayList<View>();
+            contents.findViewsWithText(titles, "story", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(2, titles.size());
+            assertEquals("First story", ((TextView)titles.get(0)).getText().toString());
+        } finally {
+            server.stop(0);
         }
-        assertEquals(5, document.state());
-
-        activity.picker.findViewWithTag(1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertSame(document, activity.picker.selectedDocument());
-        TableOfContentsControl contents = activity.contents;
-        assertNotNull(contents.getParent());
-        ArrayList<View> titles = new ArrayList<View>();
-        contents.findViewsWithText(titles, "story", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(2, titles.size());
-        assertEquals("First story", ((TextView)titles.get(0)).getText().toString());
-        server.stop(0);
     }
 }

@@ -99,17 +99,20 @@ public class WishlistTest {
 	public void confirmClearAll() {
 		int[] changes = {0};
 		Runnable listener = manager.addOnChangeListener(() -> changes[0]++);
-		WishlistUtils.confirmClearAll();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertFalse(shadowOf(dialog).isCancelable());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(2, manager.wishlist().size());
-		WishlistUtils.confirmClearAll();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("[] 1", manager.wishlist() + " " + changes[0]);
-		manager.removeOnChangeListener(listener);
+		try {
+			WishlistUtils.confirmClearAll();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(shadowOf(dialog).isCancelable());
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(2, manager.wishlist().size());
+			WishlistUtils.confirmClearAll();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("[] 1", manager.wishlist() + " " + changes[0]);
+		} finally {
+			manager.removeOnChangeListener(listener);
+		}
 	}
 
 	@Test
@@ -162,6 +165,8 @@ public class WishlistTest {
 		assertTrue(share.isEnabled());
 
 		RuntimeEnvironment.setQualifiers("+land-xhdpi");
-		assertEquals(640, Robolectric.buildActivity(Host.class).setup().get().params.width);
+		controller = Robolectric.buildActivity(Host.class).setup();
+		assertEquals(640, controller.get().params.width);
+		controller.pause().stop().destroy();
 	}
 }

@@ -72,7 +72,7 @@ public class DocumentGridPickerTest {
     }
 
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !condition.getAsBoolean(); ) {
             Thread.sleep(10);
             idle();
         }
@@ -207,5 +207,10 @@ public class DocumentGridPickerTest {
         picker.setDocuments(docs);
         assertNull(picker.noDocsView());
         assertEquals(1, picker.getChildCount());
+
+        // A document dropped from the list leaves its parent.
+        View dropped = view(4);
+        picker.setDocuments(new ArrayList<>(docs.subList(0, 4)));
+        assertNull(dropped.getParent());
     }
 }

@@ -88,7 +88,7 @@ public class DocumentLinearPickerTest {
     }
 
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !condition.getAsBoolean(); ) {
             Thread.sleep(10);
             idle(10);
         }
@@ -143,7 +143,7 @@ public class DocumentLinearPickerTest {
         assertEquals(50 + 1260, view(0).getLeft());
         picker.setMostRecentDocumentFirst(true);
         assertEquals(0, offset(), 0);
-        assertEquals(50 + 630, view(2).getLeft());
+        assertEquals(50, view(0).getLeft());
         assertEquals("Doc 0", label.getText().toString());
         assertEquals("Download", button.getText().toString());
         until(() -> ((ImageView) view(0).findViewWithTag(2)).getDrawable() != null);

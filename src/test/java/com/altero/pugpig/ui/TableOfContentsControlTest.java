@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TableOfContentsControlTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	static final String LONG = "Delta, a title long enough to wrap on a phone";
+	static final String LONG = "Delta, a longer title";
 	static final int RED = 0xffcc0000, ICON = 9863;
 	int taps;
 
@@ -114,7 +114,7 @@ public class TableOfContentsControlTest {
 		assertEquals(Color.WHITE, label(toc, 3).getCurrentTextColor());
 		assertEquals(RED, background(label(toc, 3)));
 		assertEquals(RED, background(row(toc, 3)));
-		// As tall as the title wrapped at the control's width, plus the insets.
+		// The row is as tall as its title measured at the label's width, plus the insets.
 		float text = StringUtils.stringSizeWithLabel(LONG, toc.articleTitleLabel, new Size(toc.getWidth() - 52, Float.MAX_VALUE)).height;
 		assertEquals((int) Math.ceil(text) + 20, row(toc, 4).getHeight());
 

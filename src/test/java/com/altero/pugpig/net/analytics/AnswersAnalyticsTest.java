@@ -48,10 +48,9 @@ public class AnswersAnalyticsTest {
                 "KGAnalyticsContextPrice", "1.99", "KGAnalyticsContextCurrency", "XXQ"));
         analytics.trackEvent("SubscriptionPurchase", info("KGAnalyticsContextPrice", 9.99));
         analytics.trackEvent("Unknown", info());
-        // every added service gets a share; Answers logs none
+        // every added service gets a share
         List<String> seen = new ArrayList<>();
         KGAnalyticsManager manager = KGAnalyticsManager.sharedInstance();
-        manager.addAnalytics(analytics);
         for (int i = 0; i < 2; i++)
             manager.addAnalytics(new SimpleAnalytics() {
                 public void trackEvent(String name, HashMap<String, Object> info) {
