@@ -72,9 +72,9 @@ public class StringUtils {
 		return sizeOfLayout(text, paint, Integer.MAX_VALUE, maxSize);
 	}
 
-	/** The text wrapped at maxSize's width, its size capped at maxSize. */
+	/** The text wrapped at maxSize's width with a TextView's font padding, its size capped at maxSize. */
 	private static Size sizeOfLayout(CharSequence text, TextPaint paint, int maxLines, Size maxSize) {
-		StaticLayout layout = new StaticLayout(text, paint, (int)maxSize.width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+		StaticLayout layout = new StaticLayout(text, paint, (int)maxSize.width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
 		int lines = Math.min(layout.getLineCount(), maxLines);
 		float width = 0;
 		for (int i = 0; i < lines; i++)
