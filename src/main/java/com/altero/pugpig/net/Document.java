@@ -15,13 +15,13 @@ import com.altero.pugpig.util.StringUtils;
 import com.altero.pugpig.util.URLUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * An edition that can be downloaded and read. Its handler is a new instance of the class registered
@@ -288,10 +288,11 @@ public class Document {
 
     private boolean unzip(URL url) {
         URL folderURL = URLUtils.URLByDeletingLastPathComponent(url);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(cache.filePathForURL(url)))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        // ZipFile, unlike ZipInputStream, fails on a body that is no archive.
+        try (ZipFile zip = new ZipFile(cache.filePathForURL(url))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 if (!entry.isDirectory()) {
-                    cache.setData(DataUtils.dataWithContentsOfStream(zip), URLUtils.URLByAppendingPathComponent(folderURL, entry.getName()));
+                    cache.setData(DataUtils.dataWithContentsOfStream(zip.getInputStream(entry)), URLUtils.URLByAppendingPathComponent(folderURL, entry.getName()));
                 }
             }
             return true;

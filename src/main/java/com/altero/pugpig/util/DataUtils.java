@@ -13,12 +13,13 @@ import java.security.MessageDigest;
 
 public class DataUtils {
 
-	/** All bytes of the URL (file:, http: or kgdoccache:), or null for a null URL or any failure. */
+	/** All bytes of the URL (file:, http: or kgdoccache:), or null for a null URL, no bytes or any failure. */
 	public static byte[] dataWithContentsOfURL(URL url) {
 		if (url == null)
 			return null;
 		try (InputStream in = url.openStream()) {
-			return dataWithContentsOfStream(in);
+			byte[] data = dataWithContentsOfStream(in);
+			return data.length > 0 ? data : null;
 		} catch (Exception e) {
 			return null;
 		}

@@ -115,6 +115,11 @@ public class DocumentTypesTest extends NetFixtures {
 		assertEquals(0, download(document(url("/5/none.epub"), EPUB, "404")).state());
 		assertEquals(0, download(document(u("http://127.0.0.1:" + closed.getLocalPort() + "/x"), EPUB, "port")).state());
 		assertTrue(logged("failed"));
+		put("/7/page.epub", "<html/>");
+		assertEquals(0, download(document(url("/7/page.epub"), EPUB, "notzip")).state());
+		assertTrue(logged("Unzip of"));
+		files.put("/8/b.epub", zip("a.html", "A"));
+		assertNull(download(document(url("/8/b.epub"), EPUB, "nocontainer")).dataSource());
 
 		put("/6/pkg.xml", "<package/>");
 		assertEquals(0, pages(download(document(url("/6/pkg.xml"), PKG, "noroot"))).numberOfPages());

@@ -77,6 +77,6 @@ public class PugpigURLCacheTest extends NetFixtures {
 		assertEquals("text/html", PugpigURLCacheProtocol.responseForURL(cache.cacheURLForURL(plain)).getMimeType());
 		assertNull(PugpigURLCacheProtocol.responseForURL(missing));
 		assertTrue(logged("Asset not cached"));
-		assertEquals(0, DataUtils.dataWithContentsOfURL(missing).length);
+		assertNull(DataUtils.dataWithContentsOfURL(missing));
 	}
 }
