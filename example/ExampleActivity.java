@@ -3,6 +3,7 @@ package com.altero.pugpig.example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 /**
  * An app's use of the library: the documents of the "documents" extra (a line each: MIME type,
  * source URL, unique name, name, cover URL, tab-separated) in a grid picker; a picked document's
- * contents in a table of contents; a button that shows the wish-list popover.
+ * contents in a table of contents, which back removes; a button that shows the wish-list popover.
  */
 public class ExampleActivity extends Activity implements PPPopoverDelegate {
     protected FrameLayout root;
@@ -42,7 +43,11 @@ public class ExampleActivity extends Activity implements PPPopoverDelegate {
         root.addView(picker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Button wishlistButton = new Button(this);
         wishlistButton.setText("Wish-list");
-        wishlistButton.setOnClickListener(v -> showWishlist());
+        wishlistButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showWishlist();
+            }
+        });
         root.addView(wishlistButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         setContentView(root);
 
@@ -64,6 +69,17 @@ public class ExampleActivity extends Activity implements PPPopoverDelegate {
         new PPTableOfContentsDelegate().setupTableOfContents(contents, PPTableOfContentsDelegate.IconStyle.Left);
         contents.setDataSource((DocumentExtendedDataSource)source);
         root.addView(contents, 1, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Back, while contents show, removes them and shows the grid again. */
+    @Override
+    public void onBackPressed() {
+        if (contents != null) {
+            root.removeView(contents);
+            contents = null;
+        } else {
+            super.onBackPressed();
+        }
     }
 
     protected void showWishlist() {

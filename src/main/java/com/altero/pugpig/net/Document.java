@@ -175,15 +175,19 @@ public class Document {
      * Unzips the cached archive into the cache: each entry under the archive's folder URL plus the
      * entry's path.
      */
-    public void queueUnzipURL(URL url) {
+    public void queueUnzipURL(final URL url) {
         tasks++;
         setState(4);
-        queue.execute(() -> {
-            boolean unzipped = unzip(url);
-            Dispatch.mainQueue().post(() -> {
-                failed |= !unzipped;
-                taskDone();
-            });
+        queue.execute(new Runnable() {
+            public void run() {
+                final boolean unzipped = unzip(url);
+                Dispatch.mainQueue().post(new Runnable() {
+                    public void run() {
+                        failed |= !unzipped;
+                        taskDone();
+                    }
+                });
+            }
         });
     }
 
@@ -191,24 +195,28 @@ public class Document {
         NotificationCenter.postNotification(PageUpdatedNotification, url);
     }
 
-    private void fetch(URL url, Dictionary info, boolean isSource) {
+    private void fetch(final URL url, final Dictionary info, final boolean isSource) {
         tasks++;
-        queue.execute(() -> {
-            URLResponse response = load(url, info);
-            Dispatch.mainQueue().post(() -> {
-                if (response == null) {
-                    failed = true;
-                } else if (isSource) {
-                    delegate.documentDidFinishDownloadingSourceURL(this, url, response, null);
-                } else {
-                    delegate.documentDidFinishDownloadingAssetURL(this, url, response, info);
-                }
-                // An asset counts as downloading until its callback has run.
-                if (!isSource) {
-                    downloadingAssets--;
-                }
-                taskDone();
-            });
+        queue.execute(new Runnable() {
+            public void run() {
+                final URLResponse response = load(url, info);
+                Dispatch.mainQueue().post(new Runnable() {
+                    public void run() {
+                        if (response == null) {
+                            failed = true;
+                        } else if (isSource) {
+                            delegate.documentDidFinishDownloadingSourceURL(Document.this, url, response, null);
+                        } else {
+                            delegate.documentDidFinishDownloadingAssetURL(Document.this, url, response, info);
+                        }
+                        // An asset counts as downloading until its callback has run.
+                        if (!isSource) {
+                            downloadingAssets--;
+                        }
+                        taskDone();
+                    }
+                });
+            }
         });
     }
 
@@ -231,7 +239,7 @@ public class Document {
      * Background thread: fetches url into the cache with its headers and Last-Modified date (a 304
      * keeps the cached copy). Null, after logging, on a failure or an error status.
      */
-    private URLResponse load(URL url, Dictionary info) {
+    private URLResponse load(final URL url, final Dictionary info) {
         try {
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             Date cachedDate = cache.lastModifiedDateForURL(url);
@@ -256,8 +264,12 @@ public class Document {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         data.write(buffer, 0, n);
                         if (length > 0) {
-                            float fraction = (float)data.size() / length;
-                            Dispatch.mainQueue().post(() -> delegate.documentDidReceivePartOfURL(this, url, info, fraction));
+                            final float fraction = (float)data.size() / length;
+                            Dispatch.mainQueue().post(new Runnable() {
+                                public void run() {
+                                    delegate.documentDidReceivePartOfURL(Document.this, url, info, fraction);
+                                }
+                            });
                         }
                     }
                 }
@@ -322,13 +334,15 @@ public class Document {
      * Calls each observer's observeValueForKeyPath(keyPath, this, {"new": value}, context) on the
      * main thread.
      */
-    private void didChangeValueForKey(String keyPath, Object value) {
-        Runnable notify = () -> {
-            Dictionary change = new Dictionary();
-            change.setObject(value, "new");
-            for (Object[] o : new ArrayList<Object[]>(observers)) {
-                if (o[1].equals(keyPath)) {
-                    observe(o, change);
+    private void didChangeValueForKey(final String keyPath, final Object value) {
+        Runnable notify = new Runnable() {
+            public void run() {
+                Dictionary change = new Dictionary();
+                change.setObject(value, "new");
+                for (Object[] o : new ArrayList<Object[]>(observers)) {
+                    if (o[1].equals(keyPath)) {
+                        observe(o, change);
+                    }
                 }
             }
         };

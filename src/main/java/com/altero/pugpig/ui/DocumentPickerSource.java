@@ -134,7 +134,7 @@ public class DocumentPickerSource {
      * on a background thread, the priority document's first.
      */
     public void renderDocuments() {
-        ArrayList<Document> load = new ArrayList<>();
+        final ArrayList<Document> load = new ArrayList<>();
         for (Document document : documents) {
             View view = views.get(document);
             delegate.documentPickerSourceWillRenderDocument(this, document, view);
@@ -146,15 +146,23 @@ public class DocumentPickerSource {
             load.add(0, priorityDocument);
         }
         if (load.size() != 0) {
-            new Thread(() -> loadCovers(load)).start();
+            new Thread(new Runnable() {
+                public void run() {
+                    loadCovers(load);
+                }
+            }).start();
         }
     }
 
     private void loadCovers(ArrayList<Document> load) {
-        for (Document document : load) {
+        for (final Document document : load) {
             byte[] data = DataUtils.dataWithContentsOfURL(document.coverURL());
-            Bitmap bitmap = data != null ? BitmapUtils.decodeByteArray(data) : null;
-            Dispatch.mainQueue().post(() -> showCover(document, bitmap));
+            final Bitmap bitmap = data != null ? BitmapUtils.decodeByteArray(data) : null;
+            Dispatch.mainQueue().post(new Runnable() {
+                public void run() {
+                    showCover(document, bitmap);
+                }
+            });
         }
     }
 

@@ -32,7 +32,11 @@ public class PPToolbar extends LinearLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			View icon = getChildAt(i);
 			if (icon.getTag() instanceof String)
-				icon.setOnClickListener(v -> delegate.handleIconClick((String) v.getTag()));
+				icon.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						delegate.handleIconClick((String) v.getTag());
+					}
+				});
 		}
 	}
 
