@@ -80,7 +80,7 @@ public class EPUBDataSource implements DocumentExtendedDataSource {
 		ncx = (NCXFile)new NCXFile().initWithContentsOfURL(pkg.ncxURL());
 		
 		for (int i = 0; i < urls.size(); i++) {
-			String title = ncx.titleForURL((URL)urls.get(i));
+			String title = (ncx != null) ? ncx.titleForURL((URL)urls.get(i)) : null;
 			newTitles.add((title != null) ? title : "");
 		}
 		this.setTitles(newTitles);

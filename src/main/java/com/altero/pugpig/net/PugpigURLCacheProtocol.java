@@ -40,13 +40,13 @@ public class PugpigURLCacheProtocol extends java.net.URLConnection {
      */
     public static WebResourceResponse responseForURL(URL url) {
         DocumentCache cache = cacheForURL(url);
-        byte[] data = cache.dataForURL(url);
+        byte[] data = (cache != null) ? cache.dataForURL(url) : null;
         if (data == null) {
             Helper.Log("Asset not cached: %s", url);
         }
         String contentType = "text/html";
         String charset = "";
-        Dictionary headers = cache.headerFieldsForURL(url);
+        Dictionary headers = (cache != null) ? cache.headerFieldsForURL(url) : null;
         if (headers != null) {
             String contentTypeHeader = (String)headers.objectForKey("Content-Type");
             if (contentTypeHeader != null) {
@@ -76,7 +76,7 @@ public class PugpigURLCacheProtocol extends java.net.URLConnection {
     @Override
     public InputStream getInputStream(){
         DocumentCache cache = cacheForURL(url);
-        byte[] data = cache.dataForURL(url);
+        byte[] data = (cache != null) ? cache.dataForURL(url) : null;
         byte[] returnData = data;
         if (data == null) {
             returnData = new byte[0];

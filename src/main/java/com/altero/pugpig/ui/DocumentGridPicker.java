@@ -371,7 +371,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             /// Set Document Title Label frame
             if (nameView != null) {
                 nameView.setFont(new Font("Helvetica", Typeface.BOLD, (float)fontSize));
-                Size labelSize = StringUtils.stringSizeWithLabel(nameView.getText(), nameView, new Size(frame.size.width - width - gridSpacing() + (2 * insetX), labelHeight));
+                Size labelSize = StringUtils.stringSizeWithLabel(nameView.getText(), nameView, new Size(frame.size.width - width - gridSpacing() - (2 * insetX), labelHeight));
                 float x = width + gridSpacing() + insetX;
                 ViewUtils.setViewFrame(nameView, new Rect(x, gridSpacing(), labelSize.width, labelSize.height));
             }

@@ -417,7 +417,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
         ArrayList<Document> docs = documents();
         int idx = 0;
         for (int i = 0; i < docs.size(); ++i) {
-            if (docs.get(i).uniqueName().equals(savedUniqueName)) {
+            if (savedUniqueName != null && savedUniqueName.equals(docs.get(i).uniqueName())) {
                 break;
             }
             ++idx;
@@ -794,7 +794,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
             float padding = frameHeight * 0.8f;
             float maxSize = getWidth() * 0.8f;
             // Text is limited to 80% of the smaller of width and height.
-            float maxTextSize = frameHeight < maxSize ? padding : maxSize;
+            float maxTextSize = padding < maxSize ? padding : maxSize;
             float fontSize = 14.0f * ViewUtils.screenDensity();
             int color = Color.argb(63, 0, 0, 0);
             Font font = new Font("Helvetica", Typeface.BOLD, fontSize);

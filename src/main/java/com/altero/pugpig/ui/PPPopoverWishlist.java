@@ -38,7 +38,7 @@ public class PPPopoverWishlist extends Fragment implements PPPopover {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
 		
 		PPTheme theme = PPTheme.currentTheme();		
-		View view = inflater.inflate(R.layout.popover_wishlist, container);
+		View view = inflater.inflate(R.layout.popover_wishlist, container, false);
 		
 		wishlistToolbar = (PPToolbar) view.findViewById(R.id.wishlistToolbar);
 		wishlistToolbar.setDelegate(new PPToolbarDelegate() {

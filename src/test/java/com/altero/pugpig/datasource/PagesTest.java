@@ -61,6 +61,11 @@ public class PagesTest {
 	public void epubPathsAndMissingContainer() throws Exception {
 		epub(new File(Application.context().getFilesDir(), "book"));
 		assertEquals(2, ((EPUBDataSource)new EPUBDataSource().initWithPath("book")).numberOfPages());
+		// A spine with no toc, as in EPUB 3, gives pages with empty titles.
+		File noToc = epub(tmp.newFolder());
+		write(noToc, "OEBPS/content.opf", "<package xmlns='http://www.idpf.org/2007/opf'><manifest>"
+				+ "<item id='c1' href='ch1.html'/></manifest><spine><itemref idref='c1'/></spine></package>");
+		assertEquals("", ((EPUBDataSource)new EPUBDataSource().initWithPath(noToc.getPath())).titleForPageNumber(0));
 
 		EPUBContainer container = (EPUBContainer)new EPUBContainer().initWithURL(tmp.getRoot().toURI().toURL());
 		assertNull(container.rootURL());

@@ -78,5 +78,9 @@ public class PugpigURLCacheTest extends NetFixtures {
 		assertNull(PugpigURLCacheProtocol.responseForURL(missing));
 		assertTrue(logged("Asset not cached"));
 		assertNull(DataUtils.dataWithContentsOfURL(missing));
+		// A URL whose cache belongs to no document serves nothing.
+		URL orphan = PugpigURLCacheProtocol.cacheURLForURL(plain, new PugpigURLCache());
+		assertNull(PugpigURLCacheProtocol.responseForURL(orphan));
+		assertEquals(-1, orphan.openStream().read());
 	}
 }

@@ -167,6 +167,11 @@ public class WishlistTest {
 		RuntimeEnvironment.setQualifiers("+land-xhdpi");
 		controller = Robolectric.buildActivity(Host.class).setup();
 		assertEquals(640, controller.get().params.width);
+		// Added to a container, the popover's own layout goes into it.
+		PPPopoverWishlist contained = new PPPopoverWishlist();
+		contained.setDelegate(controller.get());
+		controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, contained).commitNow();
+		assertSame(controller.get().findViewById(android.R.id.content), contained.getView().getParent());
 		controller.pause().stop().destroy();
 	}
 }

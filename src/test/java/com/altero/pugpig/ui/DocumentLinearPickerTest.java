@@ -185,7 +185,7 @@ public class DocumentLinearPickerTest {
     }
 
     @Test
-    public void snapsToNearerCoverAndRestoresSavedDocument() {
+    public void snapsToNearerCoverAndRestoresSavedDocument() throws Exception {
         // Documents set once laid out. Oldest first: document 0 sits at offset 1260, 1 at 945.
         newPicker();
         show();
@@ -206,5 +206,11 @@ public class DocumentLinearPickerTest {
         picker.setDocuments(new ArrayList<>(docs.subList(2, 5)));
         assertEquals(0, picker.focusedIdx());
         assertEquals(630, offset(), 0);
+        // A document with no unique name is passed over: the saved second one is found.
+        docs.add(0, (Document) new Document().initWithSourceURL(new URL("http://127.0.0.1/x.epub"), "application/epub+zip", null, "No name", null));
+        newPicker();
+        show();
+        picker.setDocuments(docs);
+        assertEquals(2, picker.focusedIdx());
     }
 }

@@ -70,7 +70,7 @@ public class PugpigPackageDocumentType implements DocumentTypeDelegate {
         }
 
         // Each part's fraction is its size over the sum. Example: sizes 300 and 100 give 0.75 and
-        // 0.25. If every size is 0, each fraction is 0/0, which is NaN.
+        // 0.25. If every size is 0, the parts share equally.
         float totalSize = 0;
         for (int i = 0; i < partNodes.length; i++) {
             totalSize += StringUtils.stringIntegerValue(parser.stringFromQuery("@size", partNodes[i]));
@@ -79,7 +79,7 @@ public class PugpigPackageDocumentType implements DocumentTypeDelegate {
             Node partNode = partNodes[i];
             float size = StringUtils.stringIntegerValue(parser.stringFromQuery("@size", partNode));
             Dictionary info = new Dictionary();
-            info.setFloat(size / totalSize, "fractionalSize");
+            info.setFloat((totalSize > 0) ? size / totalSize : 1.0f / partNodes.length, "fractionalSize");
             document.downloadURL(parser.urlFromQuery("@src", partNode), info);
         }
 
