@@ -64,7 +64,7 @@ public class OPFItemArray extends Object {
 		OPFItem item;
 		Node node;
 		
-		node = (Node)nodes[i];
+		node = nodes[i];
 		item = (OPFItem)new OPFItem().initWithPackage(pkg, node, query);
 		
 		return item;

@@ -133,7 +133,7 @@ public class EPUBDataSource implements DocumentExtendedDataSource {
 		int pageNumber = -1;
 		
 		for (int i = 0; (pageNumber == -1) && (i < urls.size()); i++) {
-			URL url = (URL)this.urlForPageNumber(i);
+			URL url = this.urlForPageNumber(i);
 			
 			if (url.getPath().equals(path)) {
 				String urlQuery = url.getQuery();

@@ -329,10 +329,10 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             float insetX = 0.5f * (this.scrollView.getWidth() - (rowsPerPage * (itemWidth() + gridSpacing())) + gridSpacing());
 
             /// Calculate the height for the labels.
-            labelHeight = (float)Math.max(0.10f * (heroIssueSize - gridSpacing()), 21.0f);
+            labelHeight = Math.max(0.10f * (heroIssueSize - gridSpacing()), 21.0f);
 
             /// Calculate the height of the download button.
-            buttonHeight = (float)Math.max(0.10f * (heroIssueSize - gridSpacing()), 40.0f);
+            buttonHeight = Math.max(0.10f * (heroIssueSize - gridSpacing()), 40.0f);
 
             // A cover width of 0.75 of the height keeps a 3:4 cover.
             width = 0.75f * (heroIssueSize - gridSpacing());
@@ -340,7 +340,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
 
             height = heroIssueSize - gridSpacing();
 
-            float fontSize = (float)(labelHeight * 0.525f);
+            float fontSize = labelHeight * 0.525f;
 
             /// Set the container frame.
             ViewUtils.setViewFrame(_view, frame);
@@ -353,7 +353,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             ViewUtils.setViewFrame(activityView, new Rect(0, 0, width, height));
             if (progressView != null) {
                 float x = 0.1f * height;
-                float progressWidth = (float)(width * 0.8f);
+                float progressWidth = width * 0.8f;
                 float progressHeight = 10.0f;
                 float progressY = (height - progressHeight) - (x);
                 ViewUtils.setViewFrame(progressView, new Rect((width - progressWidth) / 2, progressY, progressWidth, progressHeight));
@@ -362,15 +362,15 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             if (downloadButton != null) {
                 downloadButton.setTextSize(0);
                 downloadButton.setTypeface(Typeface.DEFAULT_BOLD);
-                downloadButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float)fontSize);
+                downloadButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize);
                 downloadButton.setPadding(0, 0, 0, 0);
                 // The button sits right of the cover, with its bottom on the container's bottom
                 // edge at height + gridSpacing.
-                ViewUtils.setViewFrame(downloadButton, new Rect(width + gridSpacing() + insetX, (height + gridSpacing()) - buttonHeight, (float)(width * 0.5f), buttonHeight));
+                ViewUtils.setViewFrame(downloadButton, new Rect(width + gridSpacing() + insetX, (height + gridSpacing()) - buttonHeight, width * 0.5f, buttonHeight));
             }
             /// Set Document Title Label frame
             if (nameView != null) {
-                nameView.setFont(new Font("Helvetica", Typeface.BOLD, (float)fontSize));
+                nameView.setFont(new Font("Helvetica", Typeface.BOLD, fontSize));
                 Size labelSize = StringUtils.stringSizeWithLabel(nameView.getText(), nameView, new Size(frame.size.width - width - gridSpacing() - (2 * insetX), labelHeight));
                 float x = width + gridSpacing() + insetX;
                 ViewUtils.setViewFrame(nameView, new Rect(x, gridSpacing(), labelSize.width, labelSize.height));
@@ -383,9 +383,9 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             /// Calculate the height of our spacing to use Vertically and inbetween items in the frame.
             height = _view.getHeight();
             verticalSpacing = 0.0125f * height;
-            labelHeight = (float)Math.max(0.06f * height, 21.0f);
-            buttonHeight = (float)Math.max(0.075f * height, 30.0f);
-            float fontSize = (float)(labelHeight * 0.525f);
+            labelHeight = Math.max(0.06f * height, 21.0f);
+            buttonHeight = Math.max(0.075f * height, 30.0f);
+            float fontSize = labelHeight * 0.525f;
             /// Calculate the height of the cover image view.
             float coverHeight = height - (labelHeight + verticalSpacing) - (buttonHeight + verticalSpacing);
             /// Calculate the cover.
@@ -403,7 +403,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             ViewUtils.setViewFrame(activityView, new Rect(0, 0, width, coverHeight));
 
             if (progressView != null) {
-                float progressWidth = (float)(width * 0.8f);
+                float progressWidth = width * 0.8f;
                 float progressHeight = 10.0f;
                 float progressX = (width - progressWidth) / 2;
                 float progressY = (coverHeight - 10.0f) - (coverHeight * 0.1f);
@@ -452,7 +452,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         // Vertical mode fills rows left to right. Index 7 with 3 per row is row 2, column 1.
         // offSet pushes every row past the hero. A row count of zero makes this integer division
         // throw.
-        row =(int)(index / rowsPerPage);
+        row = index / rowsPerPage;
         offSet = shouldShowLatestAsHero() ? heroIssueSize() :  0;
         Rect frame = new Rect(0.0f, 0.0f, 0.0f, 0.0f);
         float insetX = 0.0f;
@@ -460,7 +460,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         if (scrollDirection() == ScrollDirection.Vertical) {
             insetX = 0.5f * (this.scrollView.getWidth() - (rowsPerPage * (itemWidth() + gridSpacing())) + gridSpacing());
             frame.origin.x = insetX + (index % rowsPerPage) * (itemWidth() + gridSpacing());
-            frame.origin.y = (float)(row * (itemHeight() + gridSpacing()) + offSet + gridSpacing());
+            frame.origin.y = row * (itemHeight() + gridSpacing()) + offSet + gridSpacing();
             frame.size.width = itemWidth();
             frame.size.height = itemHeight();
 
@@ -468,7 +468,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             // Horizontal mode swaps the axes. The index picks a row within a column, and there is
             // no leading spacing on y.
             frame.origin.x = row * (itemWidth() + gridSpacing()) + gridSpacing() + offSet;
-            frame.origin.y = (float)((index % rowsPerPage) * (itemHeight() + gridSpacing()));
+            frame.origin.y = (index % rowsPerPage) * (itemHeight() + gridSpacing());
             frame.size.width = itemWidth();
             frame.size.height = itemHeight();
         }
@@ -495,10 +495,10 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         /// Calculate the height of our spacing to use both horizontally and inbetween items on the screen.
         padding = 0.0125f * height;
         /// Calculate the height for the labels.
-        labelHeight = (float)Math.max(0.06f * height, 21.0f);
+        labelHeight = Math.max(0.06f * height, 21.0f);
         /// Calculate the height of the download button.
-        buttonHeight = (float)Math.max(0.075f * height, 30.0f);
-        fontSize = (float)(labelHeight * 0.525f);
+        buttonHeight = Math.max(0.075f * height, 30.0f);
+        fontSize = labelHeight * 0.525f;
         /// Calculate the height of the cover image view.
         if (this.shouldShowDocumentName) {
             height -= labelHeight + padding;
@@ -517,7 +517,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         /// Set ActivityView Frame
         ViewUtils.setViewFrame(activityView, new Rect(0, 0, coverSize, height));
         if (progressView != null) {
-            float progressWidth = (float)(coverSize * 0.8f);
+            float progressWidth = coverSize * 0.8f;
             float progressHeight = 10.0f;
             float x = (coverSize - progressWidth) / 2;
             float y = (height - 10.0f) - (height * 0.1f);
@@ -549,7 +549,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             /// Style the download button.
             downloadButton.setTypeface(Typeface.DEFAULT_BOLD);
             downloadButton.setTextSize(0);
-            downloadButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float)fontSize);
+            downloadButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize);
             downloadButton.setPadding(0, 0, 0, 0);
             ViewUtils.setViewFrame(downloadButton, buttonFrameValue);
         }
@@ -566,7 +566,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         // Row count is the ceiling of the non-hero documents over the rows per page. With a hero,
         // 10 documents and 3 per row give 9 / 3 = 3 rows, and 11 give 4. A single hero-only
         // document gives 0 rows.
-        row =(int)((documents().size() - (shouldShowLatestAsHero ? 1 : 0)) / rowsPerPage);
+        row = (documents().size() - (shouldShowLatestAsHero ? 1 : 0)) / rowsPerPage;
         if (((documents().size() - (shouldShowLatestAsHero ? 1 : 0)) % rowsPerPage) != 0) {
             row += 1;
         }
@@ -594,8 +594,8 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             this.itemHeight = (this.itemWidth * 1.33f);
             // 1.33 is the aspect ratio for the height of the artwork
             padding = this.itemHeight * 0.0125f;
-            labelHeight = (float)Math.max(this.itemHeight * 0.06f, 21.0f);
-            buttonHeight = (float)Math.max(this.itemHeight * 0.075f, 30.0f);
+            labelHeight = Math.max(this.itemHeight * 0.06f, 21.0f);
+            buttonHeight = Math.max(this.itemHeight * 0.075f, 30.0f);
             if (this.shouldShowDocumentName) {
                 this.itemHeight += labelHeight + padding;
             }
@@ -606,7 +606,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         } else {
             // Also an integer division. The width follows the 3:4 cover plus issuePadding.
             this.itemHeight = (this.scrollView.getHeight() / rowsPerPage) - this.gridSpacing;
-            this.itemWidth = (float)((this.itemHeight * 0.75f) + this.issuePadding);
+            this.itemWidth = (this.itemHeight * 0.75f) + this.issuePadding;
         }
     }
 
@@ -651,7 +651,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         } else {
             // With a hero, grid slots start at document 1, so its slot index is shifted down by
             // one.
-            placeView(_view, (int)(shouldShowLatestAsHero ? (index - 1) : index));
+            placeView(_view, shouldShowLatestAsHero ? (index - 1) : index);
         }
         if (delegate != null) {
             delegate.documentPickerDidRefreshDocument(this, document, _view);
@@ -724,9 +724,9 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
         }
         if (documents() != null && blankErrorMessage != null && blankErrorMessage.length() > 0) {
             float padding = 14.0f;
-            float labelWidth = (float)(this.getWidth() * 0.8f); // 80%
+            float labelWidth = this.getWidth() * 0.8f; // 80%
             // 80% of the shorter side. A 1000 x 500 view gives min(800, 500 * 0.8) = 400.
-            labelWidth = this.getHeight() < labelWidth ? (float)(this.getHeight() * 0.8f) : labelWidth;
+            labelWidth = this.getHeight() < labelWidth ? this.getHeight() * 0.8f : labelWidth;
             float fontSize = 0.0f;
             // 14 is scaled by screen density. The font size equals the padding, and the corner
             // radius is half of it.
@@ -798,7 +798,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             if (this.heroIssueSize < 0.0f) {
                 // Replaces the -1 sentinel once. A 600 x 1000 view gives a hero size of 400. A
                 // later setHeroIssueSize(-1) enables it again on the next size change.
-                this.heroIssueSize = (float)(Math.min(currentSize.width, currentSize.height) * 0.6667f);
+                this.heroIssueSize = Math.min(currentSize.width, currentSize.height) * 0.6667f;
             }
             layoutSubviews();
             lastLayoutSize = currentSize;

@@ -481,7 +481,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
             contentOffset = 0.0f;
         }
         float focusedIdx = contentOffset / (itemWidth + interItemGap);
-        return mostRecentDocumentFirst ? (int) Math.round(focusedIdx) : documents().size() - 1 - (int) Math.round(focusedIdx);
+        return mostRecentDocumentFirst ? Math.round(focusedIdx) : documents().size() - 1 - Math.round(focusedIdx);
     }
 
     /**
