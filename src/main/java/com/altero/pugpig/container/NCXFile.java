@@ -45,7 +45,6 @@ public class NCXFile extends XMLDOMParser {
 			
 			nodes = this.nodesFromQuery("//ncx:navPoint");
 			if ((nodes != null) &&
-				(nodes != null) &&
 				(nodes.length != 0)) {
 				this.setTitles(new ArrayList(nodes.length));
 				this.setUrls(new ArrayList(nodes.length));

@@ -261,19 +261,18 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
     }
 
     void primaryDocumentActionFor(Document document, boolean checkNetworkReachability) {
-        Document doc = document;
         // Refreshes the cached state before both state() reads below.
-        doc.checkCacheStatus();
-        boolean isDownloadable = !checkNetworkReachability && doc.state() == 1;
+        document.checkCacheStatus();
+        boolean isDownloadable = !checkNetworkReachability && document.state() == 1;
         /// Open the document if its state is 5, or if its state is 1 and no download is forced; otherwise download it
-        if (doc.state() == 5 || isDownloadable) {
+        if (document.state() == 5 || isDownloadable) {
             // The selection is stored before the event is sent, so listeners can read
             // selectedDocument().
-            setSelectedDocument(doc);
+            setSelectedDocument(document);
             sendActionsForControlEvents(2);
         }
         else {
-            doc.authoriseAndDownload();
+            document.authoriseAndDownload();
         }
     }
     public void setDocuments(ArrayList documents) {
@@ -406,7 +405,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
                 float progressWidth = width * 0.8f;
                 float progressHeight = 10.0f;
                 float progressX = (width - progressWidth) / 2;
-                float progressY = (coverHeight - 10.0f) - (coverHeight * 0.1f);
+                float progressY = (coverHeight - progressHeight) - (coverHeight * 0.1f);
                 ViewUtils.setViewFrame(progressView, new Rect(progressX, progressY, progressWidth, progressHeight));
             }
 
@@ -520,7 +519,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
             float progressWidth = coverSize * 0.8f;
             float progressHeight = 10.0f;
             float x = (coverSize - progressWidth) / 2;
-            float y = (height - 10.0f) - (height * 0.1f);
+            float y = (height - progressHeight) - (height * 0.1f);
             ViewUtils.setViewFrame(progressView, new Rect(x, y, progressWidth, progressHeight));
         }
         /// Set the y cursor for our label and buttons.

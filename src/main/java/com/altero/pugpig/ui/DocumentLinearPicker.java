@@ -546,7 +546,6 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
         float buttonHeight = frameHeight * 0.075f;
         buttonHeight = Math.max(buttonHeight, 30.0f);
         float fontSize = labelHeight * 0.525f;
-        float nonImageHeight = 0.0f;
 
         float availableHeight = frameHeight;
 
@@ -560,8 +559,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
             availableHeight = availableHeight - ((shouldShowDocumentName ? padding : 2.0f * padding) + buttonHeight);
         }
 
-        float itemHeight = availableHeight * 0.75f;
-        itemWidth = itemHeight;
+        itemWidth = availableHeight * 0.75f;
         interItemGap = itemWidth * coverSpacing;
 
         ViewUtils.setViewFrame(inView, new Rect(0, 0, itemWidth, frameHeight));
@@ -581,7 +579,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
             ViewUtils.setViewFrame(progressBar, barFrame);
         }
 
-        float y = availableHeight + nonImageHeight;
+        float y = availableHeight;
 
         label.setVisibility(shouldShowDocumentName ? View.VISIBLE : View.GONE);
         if (shouldShowDocumentName) {

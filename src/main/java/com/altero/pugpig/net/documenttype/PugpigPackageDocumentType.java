@@ -65,7 +65,7 @@ public class PugpigPackageDocumentType implements DocumentTypeDelegate {
 
         this.setFractionForURLs(new Dictionary());
 
-        if (partNodes == null || partNodes == null) {
+        if (partNodes == null) {
             return true;
         }
 
