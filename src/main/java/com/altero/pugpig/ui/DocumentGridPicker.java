@@ -762,16 +762,16 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
 
     /// - ScrollViewDelegate
 
-    public void scrollViewWillBeginDragging(ScrollView _scrollView2) {
+    public void scrollViewWillBeginDragging(ScrollView scrollView) {
     }
 
-    public void scrollViewWillBeginDecelerating(ScrollView _scrollView2) {
+    public void scrollViewWillBeginDecelerating(ScrollView scrollView) {
     }
 
-    public void scrollViewDidEndDecelerating(ScrollView _scrollView2) {
+    public void scrollViewDidEndDecelerating(ScrollView scrollView) {
     }
 
-    public void scrollViewDidScroll(ScrollView _scrollView2) {
+    public void scrollViewDidScroll(ScrollView scrollView) {
 // update the visibility and content of the existing views.
         this.documentPickerSource.renderDocuments();
     }

@@ -480,8 +480,8 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
         if (contentOffset < 0.0f) {
             contentOffset = 0.0f;
         }
-        float focusedIdx = contentOffset / (itemWidth + interItemGap);
-        return mostRecentDocumentFirst ? Math.round(focusedIdx) : documents().size() - 1 - Math.round(focusedIdx);
+        float fractionalIdx = contentOffset / (itemWidth + interItemGap);
+        return mostRecentDocumentFirst ? Math.round(fractionalIdx) : documents().size() - 1 - Math.round(fractionalIdx);
     }
 
     /**
@@ -789,10 +789,10 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
 
         if (documents() != null && blankErrorMessage != null && blankErrorMessage.length() > 0) {
             float frameHeight = getHeight();
-            float padding = frameHeight * 0.8f;
-            float maxSize = getWidth() * 0.8f;
+            float maxHeight = frameHeight * 0.8f;
+            float maxWidth = getWidth() * 0.8f;
             // Text is limited to 80% of the smaller of width and height.
-            float maxTextSize = padding < maxSize ? padding : maxSize;
+            float maxTextSize = maxHeight < maxWidth ? maxHeight : maxWidth;
             float fontSize = 14.0f * ViewUtils.screenDensity();
             int color = Color.argb(63, 0, 0, 0);
             Font font = new Font("Helvetica", Typeface.BOLD, fontSize);

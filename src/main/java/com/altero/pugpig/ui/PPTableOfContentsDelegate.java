@@ -149,15 +149,15 @@ public class PPTableOfContentsDelegate implements  TableOfContentsDelegate {
 		if (currentIconStyle != IconStyle.None) {
 			if (itemType == TableOfContentsItemType.Article || itemType == TableOfContentsItemType.Section) {	
 		        PPTheme theme = PPTheme.currentTheme();		      		             
-				ImageView pluginFavButton = new ImageView(superView.getContext());
-		        pluginFavButton.setScaleType(ImageView.ScaleType.FIT_START);  
-		        pluginFavButton.setTag(Integer.valueOf(KGTableOfContentsTagsAdditions.PPPTableOfContentsIconTag));
+				ImageView iconView = new ImageView(superView.getContext());
+		        iconView.setScaleType(ImageView.ScaleType.FIT_START);  
+		        iconView.setTag(Integer.valueOf(KGTableOfContentsTagsAdditions.PPPTableOfContentsIconTag));
 		        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) theme.tocIconSize(), (int) theme.tocIconSize());
 		        params.setMargins((int) theme.tocIconMargin(), 0, (int) theme.tocIconMargin(), 0);
 		        params.addRule(RelativeLayout.CENTER_VERTICAL);
 		        if (currentIconStyle == IconStyle.Left) params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		        if (currentIconStyle == IconStyle.Right) params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			    ((RelativeLayout) superView).addView(pluginFavButton, params); 
+			    ((RelativeLayout) superView).addView(iconView, params); 
 			}
 		}
 	}
